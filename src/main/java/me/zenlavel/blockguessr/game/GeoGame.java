@@ -681,7 +681,8 @@ public class GeoGame {
             return;
         }
         // A leaver is done — re-check whether the rest have already resolved their part of this round.
-        if (state == State.GUESSING && allGuessed(server)) broadcastRoundResult(server);
+        // A free-map round takes guesses while exploring and has no timer, so it is checked too.
+        if ((state == State.GUESSING || (freeMap && state == State.EXPLORING)) && allGuessed(server)) broadcastRoundResult(server);
         else if (state == State.ROUND_RESULT && allReady(server)) {
             if (currentRound < totalRounds) beginRound(server);
             else finishMatch(server);
