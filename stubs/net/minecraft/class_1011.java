@@ -13,6 +13,4 @@ public class class_1011 {
     }
 
     public void method_4305(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-
-    public int get(int x, int y) { return pixels[y * width + x]; }
 }

@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_1060 {
-    private final Map<class_2960, class_1043> textures = new HashMap<>();
+    public final Map<class_2960, class_1043> textures = new HashMap<>();
 
     public void method_4616(class_2960 id, class_1043 texture) { textures.put(id, texture); }
 
     public boolean has(class_2960 id) { return textures.containsKey(id); }
-
-    public class_1043 get(class_2960 id) { return textures.get(id); }
 }

@@ -12,7 +12,4 @@ public class class_1799 {
 
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9334<T> type, T value) { return (T) components.put(type, value); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T get(class_9334<T> type) { return (T) components.get(type); }
 }

@@ -409,13 +409,13 @@ class JobsTest {
         assertInstanceOf(MapReviewScreen.class, screen());
         assertTrue(texts().contains("Round 1 / 1"));
         class_2960 tex = class_2960.method_60655("blockguessr", "map_review");
-        assertEquals(4, HOST.client.method_1531().get(tex).image().width, "from the saved PNG");
+        assertEquals(4, HOST.client.method_1531().textures.get(tex).image().width, "from the saved PNG");
         click("Close");
         assertInstanceOf(HistoryScreen.class, screen());
 
         Files.delete(GAME_DIR.resolve("config/blockguessr/maps/match_3000000.png"));
         run("click 200 70");
-        assertEquals(192, HOST.client.method_1531().get(tex).image().width, "sampled again");
+        assertEquals(192, HOST.client.method_1531().textures.get(tex).image().width, "sampled again");
         click("Close");
 
         ClientPlayNetworking.send(new RequestMatchReviewPayload(BlockGuessr.HISTORY.matchCount()));

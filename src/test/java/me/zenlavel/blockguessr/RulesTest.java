@@ -192,13 +192,14 @@ class RulesTest {
     @Test
     void theMapShadesWaterByDepthAndLandBySlope() {
         class_3620 grass = new class_3620(0x7FB238);
-        int[] depth = {2, 6, 12, 2};
+        int[] depth = {5, 2, 10, 7};   // with the -1/+1 dither of rows 0-3 in column 0: 4, 3, 9, 8
         int[] slope = {70, 71, 71, 70};
         int[] px = GeoGame.sampleRegion(new class_3218(null, terrain((x, z) -> x == -2 ? 62 - depth[z + 2] : x == -1 ? slope[z + 2] : 70, grass)), 0, 0, 2, 4);
-        // Depth 2, 6 and 12 fall in the bright, middle and dark bands.
-        assertEquals(class_3620.field_16019.method_15820(class_3620.class_6594.field_34761), px[0]);
-        assertEquals(class_3620.field_16019.method_15820(class_3620.class_6594.field_34760), px[4]);
+        // The bands split at 4 and 9: below 4 bright, below 9 middle, else dark.
+        assertEquals(class_3620.field_16019.method_15820(class_3620.class_6594.field_34760), px[0]);
+        assertEquals(class_3620.field_16019.method_15820(class_3620.class_6594.field_34761), px[4]);
         assertEquals(class_3620.field_16019.method_15820(class_3620.class_6594.field_34759), px[8]);
+        assertEquals(class_3620.field_16019.method_15820(class_3620.class_6594.field_34760), px[12]);
         // Column 1 rises, stays, then falls: rows 1 and 2 share a height, as do rows 0 and 3.
         assertTrue(red(px[5]) > red(px[9]), "rising is brighter than flat");
         assertTrue(red(px[1]) > red(px[13]), "flat is brighter than falling");
