@@ -186,9 +186,9 @@ class JobsTest {
         String before = texts().stream().filter(t -> t.endsWith(" blocks")).findFirst().orElseThrow();
         run("scroll 213 100 3");
         assertNotEquals(before, texts().stream().filter(t -> t.endsWith(" blocks")).findFirst().orElseThrow(), "zoomed in");
-        int ax = xOf("A");
+        int ax = drawn("A").x();
         run("drag 250 150 150 60");
-        assertNotEquals(ax, xOf("A"), "panned");
+        assertNotEquals(ax, drawn("A").x(), "panned");
 
         run("click 200 100");
         click("Confirm guess");
@@ -207,8 +207,9 @@ class JobsTest {
         assertTrue(line("Distance: ").startsWith("Distance: " + String.format("%.0f", d) + " blocks • Score: " + score(d, 16)));
     }
 
-    static int xOf(String text) {
-        return draw().drawn.stream().filter(e -> e.kind().equals("text") && e.text().equals(text)).findFirst().orElseThrow().x();
+    /** Where the screen draws this text. */
+    static class_332.Entry drawn(String text) {
+        return draw().drawn.stream().filter(e -> e.kind().equals("text") && e.text().equals(text)).findFirst().orElseThrow();
     }
 
     @Test
@@ -378,9 +379,9 @@ class JobsTest {
         run("click 300 50");   // the Solo tab
         assertTrue(texts().contains("Solo5"));
         assertFalse(texts().contains("Ann"));
-        int y = yOf("Solo5");
+        int y = drawn("Solo5").y();
         run("scroll 200 100 -2");
-        assertEquals(y - 28, yOf("Solo5"), "scrolled");
+        assertEquals(y - 28, drawn("Solo5").y(), "scrolled");
         click("Close");
         assertNull(screen());
 
@@ -389,10 +390,6 @@ class JobsTest {
         tick();
         click("Close");
         assertInstanceOf(MatchOverScreen.class, screen());
-    }
-
-    static int yOf(String text) {
-        return draw().drawn.stream().filter(e -> e.kind().equals("text") && e.text().equals(text)).findFirst().orElseThrow().y();
     }
 
     @Test
