@@ -14,7 +14,6 @@ import java.util.stream.Stream;
 import host.ConsoleHost;
 import me.zenlavel.blockguessr.net.StartMatchPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_2168;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
@@ -69,10 +68,7 @@ final class Play {
         return HOST.server.method_3760().byName(name);
     }
 
-    static String as(class_3222 p, String command) {
-        HOST.server.command(new class_2168(HOST.server, p), command);
-        return HOST.report();
-    }
+    static String as(class_3222 p, String command) { return run("as " + p.method_5820() + " /" + command); }
 
     /** What the custom panel's Start button sends, straight from the client. */
     static void start(int radius, int seconds, int rounds, boolean move, boolean blind, boolean night) {
