@@ -225,7 +225,7 @@ public class ConsoleHost {
         }
         for (String s : fresh(server.console)) out.append("[console] ").append(s).append('\n');
         for (String s : fresh(server.world.sounds)) out.append("[sound] ").append(s).append('\n');
-        for (Object e : fresh(server.world.entities)) out.append("[entity] firework rocket\n");
+        for (Object e : fresh(server.world.entities)) out.append("[entity] ").append(e).append('\n');
         if (client.field_1755 != shownScreen) {
             shownScreen = client.field_1755;
             out.append("[screen] ").append(shownScreen == null ? "closed" : shownScreen.getClass().getSimpleName()

@@ -10,9 +10,6 @@ public class class_2338 {
     public int method_10264() { return y; }
     public int method_10260() { return z; }
 
-    @Override
-    public String toString() { return x + " " + y + " " + z; }
-
     /** A position that can be moved. */
     public static class class_2339 extends class_2338 {
         public class_2339() { super(0, 0, 0); }

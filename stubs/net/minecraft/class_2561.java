@@ -44,9 +44,6 @@ public final class class_2561 {
         return out.append(pattern.substring(from)).toString();
     }
 
-    @Override
-    public String toString() { return getString(); }
-
     /** assets/<mod id>/lang/en_us.json of every mod whose fabric.mod.json is on the class path. */
     private static synchronized Map<String, String> lang() {
         if (lang != null) return lang;
