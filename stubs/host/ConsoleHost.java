@@ -63,6 +63,7 @@ public class ConsoleHost {
         System.out.println("Console host ready; you are Alex. Type /geo start, look, state, wait 1 ...");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
+            line = line.replaceFirst("\\s+#.*", "");   // a comment after the line, as in the README's example
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             System.out.print(host.run(line));

@@ -1,10 +1,12 @@
 // Stand-in for the game's window, for running the mod here.
 package net.minecraft;
 
-/** 854x480 pixels at GUI scale 2 unless resized. */
+/** 1920x1080 pixels at GUI scale 3 (screens get 640x360) unless resized. */
 public class class_1041 {
-    private int width = 854, height = 480;
-    private final int scale = 2;
+    public static final int WIDTH = 1920, HEIGHT = 1080;
+
+    private int width = WIDTH, height = HEIGHT;
+    private final int scale = 3;
 
     public int method_4495() { return scale; }
 

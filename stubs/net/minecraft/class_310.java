@@ -43,9 +43,11 @@ public class class_310 {
         connection = new class_634(server.method_3760());
     }
 
+    /** A tick, then a frame of the open screen, as the game draws every frame. */
     public void tick() {
         if (field_1755 != null) field_1755.method_25393();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        render();
     }
 
     /** What the open screen draws now, its after-render listeners included. */
@@ -58,7 +60,13 @@ public class class_310 {
         return g;
     }
 
+    /** The game gets no mouse input outside its window. */
+    private boolean onScreen(int x, int y) {
+        return x >= 0 && y >= 0 && x < window.guiWidth() && y < window.guiHeight();
+    }
+
     public void click(int x, int y, int button) {
+        if (!onScreen(x, y)) return;
         mouseX = x; mouseY = y;
         class_437 screen = field_1755;
         if (screen == null) return;
@@ -69,7 +77,7 @@ public class class_310 {
     /** Press at the start, move to the end, release there. */
     public void drag(int x1, int y1, int x2, int y2) {
         class_437 screen = field_1755;
-        if (screen == null) return;
+        if (screen == null || !onScreen(x1, y1) || !onScreen(x2, y2)) return;
         screen.method_25402(new class_11909(x1, y1, 0), false);
         screen.method_25403(new class_11909(x2, y2, 0), x2 - x1, y2 - y1);
         screen.method_25406(new class_11909(x2, y2, 0));
@@ -77,6 +85,7 @@ public class class_310 {
     }
 
     public void scroll(int x, int y, double steps) {
+        if (!onScreen(x, y)) return;
         mouseX = x; mouseY = y;
         if (field_1755 != null) field_1755.method_25401(x, y, 0, steps);
     }

@@ -12,20 +12,21 @@ public class class_332 {
     }
 
     public final List<Entry> drawn = new ArrayList<>();
+    private Entry scissor;
 
     public static String plain(String text) { return text.replaceAll("§.", ""); }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
-        drawn.add(new Entry("fill", String.format("#%08X", color), x1, y1, x2 - x1, y2 - y1));
+        add(new Entry("fill", String.format("#%08X", color), x1, y1, x2 - x1, y2 - y1));
     }
 
     public void method_73198(int x, int y, int w, int h, int color) {
-        drawn.add(new Entry("border", String.format("#%08X", color), x, y, w, h));
+        add(new Entry("border", String.format("#%08X", color), x, y, w, h));
     }
 
     public void method_27534(class_327 font, class_2561 text, int centerX, int y, int color) {
         String s = plain(text.getString());
-        drawn.add(new Entry("text", s, centerX - font.method_1727(s) / 2, y, font.method_1727(s), 9));
+        add(new Entry("text", s, centerX - font.method_1727(s) / 2, y, font.method_1727(s), 9));
     }
 
     public void method_27535(class_327 font, class_2561 text, int x, int y, int color) {
@@ -34,30 +35,36 @@ public class class_332 {
 
     public void method_25303(class_327 font, String text, int x, int y, int color) {
         String s = plain(text);
-        drawn.add(new Entry("text", s, x, y, font.method_1727(s), 9));
+        add(new Entry("text", s, x, y, font.method_1727(s), 9));
     }
 
     public void method_25302(Object pipeline, class_2960 id, int x, int y, float u, float v, int w, int h, int regionW, int regionH, int texW, int texH) {
         boolean known = class_310.method_1551().method_1531().has(id)
             || class_332.class.getClassLoader().getResource("assets/" + id.namespace() + "/" + id.path()) != null;
-        drawn.add(new Entry(known ? "texture" : "missing texture", id.toString(), x, y, w, h));
+        add(new Entry(known ? "texture" : "missing texture", id.toString(), x, y, w, h));
     }
 
     public void method_25290(Object pipeline, class_2960 id, int x, int y, float u, float v, int w, int h, int texW, int texH) {
         method_25302(pipeline, id, x, y, u, v, w, h, w, h, texW, texH);
     }
 
-    public void method_44379(int x1, int y1, int x2, int y2) {}
+    /** Until disabled, only what overlaps this rectangle is kept. */
+    public void method_44379(int x1, int y1, int x2, int y2) { scissor = new Entry("scissor", "", x1, y1, x2 - x1, y2 - y1); }
 
-    public void method_44380() {}
+    public void method_44380() { scissor = null; }
+
+    private void add(Entry e) {
+        if (scissor == null || e.x < scissor.x + scissor.w && scissor.x < e.x + e.w && e.y < scissor.y + scissor.h && scissor.y < e.y + e.h)
+            drawn.add(e);
+    }
 
     public void button(class_339 b) {
-        drawn.add(new Entry(b.field_22763 ? "button" : "button (inactive)", plain(b.message().getString()),
+        add(new Entry(b.field_22763 ? "button" : "button (inactive)", plain(b.message().getString()),
             b.method_46426(), b.method_46427(), b.method_25368(), b.height()));
     }
 
     public void head(class_8685 skin, int x, int y, int size) {
-        drawn.add(new Entry("head", skin.texture().toString(), x, y, size, size));
+        add(new Entry("head", skin.texture().toString(), x, y, size, size));
     }
 
     public List<String> texts() {

@@ -77,7 +77,7 @@ class JobsTest {
     @Test
     void job02_aCardSendsItsPresetAndTheCustomPanelSendsItsValues() {
         run("/geo start");
-        run("click 100 101");   // the Hard card: 5 rounds of 5 seconds
+        run("click 320 100");   // the Hard card: 5 rounds of 5 seconds
         assertNull(screen());
         untilRound(1);
         tick();
@@ -86,9 +86,9 @@ class JobsTest {
 
         run("/geo start");
         // Move, Blind, Night, Rounds 5 -> 10 -> 1, Radius 150 -> 25 (the cycle wraps)
-        for (String at : List.of("100 215", "210 215", "300 215", "250 240", "250 240", "250 264")) run("click " + at);
+        for (String at : List.of("225 219", "319 219", "413 219", "391 243", "391 243", "391 267")) run("click " + at);
         assertTrue(texts().containsAll(List.of("Move: Yes", "Blind: Yes", "Night: Yes", "Time: 10 s", "Rounds: 1", "Teleport: Yes", "Radius: 25")), texts().toString());
-        run("click 200 290");   // Start match
+        run("click 320 296");   // Start match
         untilRound(1);
         tick();
         assertTrue(bar(ALEX).startsWith("Round 1 / 1 • "), bar(ALEX));
@@ -101,7 +101,7 @@ class JobsTest {
         run("console /geo stop");
 
         run("/geo start");
-        run("click 164 220");   // Cancel, in the gap the pills leave it at this size
+        click("Cancel");
         assertNull(screen());
         tick();
         assertFalse(BlockGuessr.GAME.isActive());
@@ -178,19 +178,19 @@ class JobsTest {
         int tx = targetX(), tz = targetZ();
         untilMap();
         assertFalse(button("Confirm guess").field_22763);
-        run("click 150 100");
+        run("click 250 150");
         assertTrue(button("Confirm guess").field_22763);
-        run("click 150 100 right");
+        run("click 250 150 right");
         assertFalse(button("Confirm guess").field_22763);
 
         String before = texts().stream().filter(t -> t.endsWith(" blocks")).findFirst().orElseThrow();
-        run("scroll 213 100 3");
+        run("scroll 320 160 3");
         assertNotEquals(before, texts().stream().filter(t -> t.endsWith(" blocks")).findFirst().orElseThrow(), "zoomed in");
-        int ax = drawn("A").x();
-        run("drag 250 150 150 60");
-        assertNotEquals(ax, drawn("A").x(), "panned");
+        int dx = drawn("D").x();
+        run("drag 350 200 250 110");
+        assertNotEquals(dx, drawn("D").x(), "panned");
 
-        run("click 200 100");
+        run("click 300 150");
         click("Confirm guess");
         assertEquals(List.of(new GuessStatus("Alex", true), new GuessStatus("Bob", false)), last(bob, GuessProgressPayload.class).players());
         assertTrue(draw().drawn.stream().anyMatch(e -> e.kind().equals("head") && e.text().equals("skins:bob")), "who has guessed");
@@ -296,7 +296,7 @@ class JobsTest {
     @Test
     void job09_theFreeMapOpensAtOnceAndTheKeyTogglesIt() {
         run("/geo start");
-        run("click 100 45");   // the Easy card: free map
+        run("click 320 45");   // the Easy card: free map
         untilRound(1);
         GuessMapScreen map = (GuessMapScreen) screen();
         run("key M");
@@ -307,7 +307,7 @@ class JobsTest {
         assertNull(screen());
         run("key M");
         assertSame(map, screen());
-        run("click 150 100");
+        run("click 250 150");
         click("Confirm guess");
         tick();
         assertTrue(line("Distance: ").contains(" / 25000"), "guessed while exploring");
@@ -331,7 +331,6 @@ class JobsTest {
     @Test
     void job10_mapsReviewsTheLastMatchRoundByRound() {
         class_3222 bob = join("Bob");
-        HOST.client.method_22683().resize(1000, 480);   // room for the ranking beside the map
         start(16, 0, 2, false, false, false);
         untilRound(1);
         playFreeRound(bob, 2, 10);
@@ -348,10 +347,10 @@ class JobsTest {
         assertTrue(texts.containsAll(List.of("Round 1 / 2", "Closest guesses", "2b", "10b")), texts.toString());
         assertTrue(texts.indexOf("2b") < texts.indexOf("10b"));
         List<class_332.Entry> heads = heads();
-        run("scroll 250 100 3");
+        run("scroll 320 160 3");
         assertNotEquals(heads, heads(), "zoomed");
         heads = heads();
-        run("drag 250 100 200 60");
+        run("drag 320 160 270 110");
         assertNotEquals(heads, heads(), "panned");
         click("▶");
         assertTrue(texts().contains("Round 2 / 2"));
@@ -366,7 +365,7 @@ class JobsTest {
 
     @Test
     void job11_historyListsMatchesByTabAndClosesBackToWhereItCameFrom() {
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < 9; i++)
             BlockGuessr.HISTORY.addMatch(0, 0, 40, 2, false, 1_000_000L + i, List.of(new Standing("Solo" + i, 100 + i, false)), null, null, 0);
         BlockGuessr.HISTORY.addMatch(0, 0, 40, 3, true, 2_000_000L, List.of(new Standing("Ann", 900, false), new Standing("Ben", 300, false)), null, null, 0);
         run("/geo history");
@@ -376,12 +375,12 @@ class JobsTest {
         assertTrue(texts.contains("Multiplayer (" + mp + ")"), texts.toString());
         assertTrue(texts.get(texts.indexOf("Ann") - 2).endsWith(" • 3 rounds • radius 40"));
         assertTrue(texts.indexOf("Ann") < texts.indexOf("Ben"));
-        run("click 300 50");   // the Solo tab
-        assertTrue(texts().contains("Solo5"));
+        run("click 425 50");   // the Solo tab
+        assertTrue(texts().contains("Solo8"));
         assertFalse(texts().contains("Ann"));
-        int y = drawn("Solo5").y();
-        run("scroll 200 100 -2");
-        assertEquals(y - 28, drawn("Solo5").y(), "scrolled");
+        int y = drawn("Solo7").y();
+        run("scroll 320 150 -2");
+        assertEquals(y - 28, drawn("Solo7").y(), "scrolled");
         click("Close");
         assertNull(screen());
 
@@ -401,8 +400,8 @@ class JobsTest {
         java.util.Arrays.fill(pixels, 0xFF336699);
         BlockGuessr.HISTORY.addMatch(500, 500, 20, 1, false, 3_000_000L, List.of(new Standing("Alex", 77, false)), List.of(round), pixels, 4);
         run("/geo history");
-        run("click 300 50");   // the Solo tab; the newest match comes first
-        run("click 200 70");
+        run("click 425 50");   // the Solo tab; the newest match comes first
+        run("click 320 75");
         assertInstanceOf(MapReviewScreen.class, screen());
         assertTrue(texts().contains("Round 1 / 1"));
         class_2960 tex = class_2960.method_60655("blockguessr", "map_review");
@@ -411,7 +410,7 @@ class JobsTest {
         assertInstanceOf(HistoryScreen.class, screen());
 
         Files.delete(GAME_DIR.resolve("config/blockguessr/maps/match_3000000.png"));
-        run("click 200 70");
+        run("click 320 75");
         assertEquals(192, HOST.client.method_1531().textures.get(tex).image().width, "sampled again");
         click("Close");
 

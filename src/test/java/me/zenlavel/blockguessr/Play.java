@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 import host.ConsoleHost;
 import me.zenlavel.blockguessr.net.StartMatchPayload;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_1041;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
@@ -118,7 +119,7 @@ final class Play {
     static void reset() {
         run("console /geo stop");
         for (class_3222 p : HOST.server.method_3760().method_14571()) if (p != ALEX) run("quit " + p.method_5820());
-        HOST.client.method_22683().resize(854, 480);
+        HOST.client.method_22683().resize(class_1041.WIDTH, class_1041.HEIGHT);
         HOST.client.method_1507(null);
         run("look");
     }

@@ -23,6 +23,7 @@ import me.zenlavel.blockguessr.game.MatchSettings;
 import me.zenlavel.blockguessr.net.*;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1041;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_339;
@@ -286,7 +287,7 @@ class RulesTest {
 
     @Test
     void thePauseButtonGoesTopLeftWhenThereIsNoRoomUnderTheLowestButton() {
-        HOST.client.method_22683().resize(854, 200);
+        HOST.client.method_22683().resize(class_1041.WIDTH, 300);
         run("key ESC");
         class_339 ours = button("MineGuessr");
         assertEquals(List.of(6, 6, 160), List.of(ours.method_46426(), ours.method_46427(), ours.method_25368()));
