@@ -11,7 +11,12 @@ final class HistoryFile {
     private HistoryFile() {}
 
     static String match(String name, int score) {
-        return "{\"time\":1,\"radius\":16,\"rounds\":1,\"results\":[{\"name\":\"" + name + "\",\"score\":" + score + "}]}";
+        return match(false, "{\"name\":\"" + name + "\",\"score\":" + score + "}");
+    }
+
+    /** A one-round match of radius 16 with these results. */
+    static String match(boolean multiplayer, String results) {
+        return "{\"time\":1,\"radius\":16,\"rounds\":1,\"multiplayer\":" + multiplayer + ",\"results\":[" + results + "]}";
     }
 
     static void write(String matches) throws IOException {

@@ -21,7 +21,6 @@ import me.zenlavel.blockguessr.game.GeoHistory;
 import me.zenlavel.blockguessr.net.CloseMapPayload;
 import me.zenlavel.blockguessr.net.GuessProgressPayload;
 import me.zenlavel.blockguessr.net.GuessStatus;
-import me.zenlavel.blockguessr.net.MatchOverPayload;
 import me.zenlavel.blockguessr.net.MatchStatePayload;
 import me.zenlavel.blockguessr.net.NextRoundPayload;
 import me.zenlavel.blockguessr.net.OpenMapPayload;
@@ -85,14 +84,16 @@ class JobsTest {
         run("console /geo stop");
 
         run("/geo start");
-        // Move, Blind, Night, Rounds 5 -> 10 -> 1, Radius 150 -> 25 (the cycle wraps)
-        for (String at : List.of("225 219", "319 219", "413 219", "391 243", "391 243", "391 267")) run("click " + at);
-        assertTrue(texts().containsAll(List.of("Move: Yes", "Blind: Yes", "Night: Yes", "Time: 10 s", "Rounds: 1", "Teleport: Yes", "Radius: 25")), texts().toString());
+        double ax = Math.floor(ALEX.method_23317()) + 0.5, az = Math.floor(ALEX.method_23321()) + 0.5;
+        // Move, Blind, Night, Time 10 -> 15, Rounds 5 -> 10 -> 1, Teleport off, Radius 150 -> 25 (the cycles wrap)
+        for (String at : List.of("225 219", "319 219", "413 219", "249 243", "391 243", "391 243", "249 267", "391 267")) run("click " + at);
+        assertTrue(texts().containsAll(List.of("Move: Yes", "Blind: Yes", "Night: Yes", "Time: 15 s", "Rounds: 1", "Teleport: No", "Radius: 25")), texts().toString());
         run("click 320 296");   // Start match
         untilRound(1);
         tick();
-        assertTrue(bar(ALEX).startsWith("Round 1 / 1 • "), bar(ALEX));
+        assertTrue(bar(ALEX).matches("Round 1 / 1 • 1[45] s left.*"), bar(ALEX));
         assertEquals(50.0, WORLD.method_8621().size);
+        assertEquals(List.of(ax, az), List.of(WORLD.method_8621().centerX, WORLD.method_8621().centerZ), "no teleport: the area lies where Alex stood");
         assertTrue(ALEX.effects.keySet().containsAll(List.of(class_1294.field_5919, class_1294.field_5904)));
         assertTrue(WORLD.method_8532() >= 14000 && WORLD.method_8532() < 22000);
         double x = ALEX.method_23317();
@@ -110,9 +111,14 @@ class JobsTest {
     @Test
     void job03_aMatchTakesEveryOnlinePlayerInThenStartsRoundOne() {
         class_3222 bob = join("Bob");
+        run("walk " + (8.5 - ALEX.method_23317()) + " " + (24.5 - ALEX.method_23321()));   // between a village and a mineshaft
         long time = WORLD.method_8532();
-        start(16, 1, 1, false, false, false);
-        start(16, 1, 7, false, false, false);   // refused: one is already running
+        run("/geo start");
+        // Time 10 -> 0 (a free map comes with the round), Rounds 5 -> 10 -> 1, Teleport off, Radius 150 -> 25
+        for (String at : List.of("249 243", "249 243", "249 243", "249 243", "391 243", "391 243", "249 267", "391 267")) run("click " + at);
+        run("click 320 296");   // Start match
+        run("/geo start");
+        run("click 320 80");    // the Normal card: refused, one is already running
         for (class_3222 p : List.of(ALEX, bob)) {
             assertEquals(class_1934.field_9216, p.method_68876());
             assertTrue(p.effects.containsKey(class_1294.field_5905));
@@ -134,14 +140,15 @@ class JobsTest {
         untilRound(1);
         assertTrue(WORLD.forcedChunks() >= 4);
         assertEquals(6, WORLD.sounds.subList(sounds, WORLD.sounds.size()).stream().filter(s -> s.startsWith("pling")).count(), "3-2-1 for two players");
-        assertEquals(32.0, WORLD.method_8621().size);
-        assertEquals(ALEX.method_23317(), WORLD.method_8621().centerX, 16);
+        assertEquals(50.0, WORLD.method_8621().size);
+        assertEquals(ALEX.method_23317(), WORLD.method_8621().centerX, 25);
         assertEquals(ALEX.method_23317(), bob.method_23317());
         assertEquals(ALEX.method_23321(), bob.method_23321());
         assertTrue(bob.field_13987.packets.contains(new class_5888(false)));
         assertEquals(CloseMapPayload.INSTANCE, last(bob, CloseMapPayload.class));
         tick();
         assertTrue(bar(bob).startsWith("Round 1 / 1 • "), bar(bob));
+        assertArrayEquals(new int[]{8, 8}, last(bob, OpenMapPayload.class).structures(), "the village is on the map, the mineshaft deep below is not");
     }
 
     @Test
@@ -259,7 +266,7 @@ class JobsTest {
     void job08_theMatchOverRestoresEverythingSavesItAndRanks() throws Exception {
         class_3222 bob = join("Bob");
         long time = WORLD.method_8532();
-        int matches = BlockGuessr.HISTORY.matchCount();
+        HistoryFile.write("");
         start(16, 0, 1, false, false, false);
         untilRound(1);
         int tx = targetX(), tz = targetZ();
@@ -272,8 +279,7 @@ class JobsTest {
         assertInstanceOf(MatchOverScreen.class, screen());
         List<String> texts = texts();
         assertTrue(texts.indexOf("Alex") < texts.indexOf("Bob"));
-        assertTrue(texts.containsAll(List.of("5000 pts", score(10, 16) + " pts", "Matches played: " + (matches + 1))), texts.toString());
-        assertTrue(texts.stream().anyMatch(t -> t.matches("(New record! |Record: ).*")));
+        assertTrue(texts.containsAll(List.of("5000 pts", score(10, 16) + " pts", "New record! Alex, 5000 points", "Matches played: 1")), texts.toString());
         for (class_3222 p : List.of(ALEX, bob)) {
             assertEquals(class_1934.SURVIVAL, p.method_68876());
             assertTrue(p.effects.isEmpty());
@@ -287,7 +293,7 @@ class JobsTest {
         assertEquals(0, WORLD.forcedChunks());
         assertNull(HOST.server.method_3845().method_1153("blockguessr"));
         assertEquals(59_999_968.0, WORLD.method_8621().size);
-        GeoHistory.Match saved = BlockGuessr.HISTORY.getMatch(matches);
+        GeoHistory.Match saved = BlockGuessr.HISTORY.getMatch(0);
         Path dir = GAME_DIR.resolve("config/blockguessr");
         assertTrue(Files.readString(dir.resolve("history.json")).contains("\"mapFile\": \"" + saved.mapFile + "\""));
         assertTrue(Files.exists(dir.resolve("maps").resolve(saved.mapFile)));
@@ -321,7 +327,7 @@ class JobsTest {
         assertNull(screen(), "the end of the match locks it");
     }
 
-    /** Plays one free-map round with Bob: Alex guesses dx off the target, Bob bx off. */
+    /** Plays one free-map round with Bob: Alex guesses alexOff blocks east of the target, Bob bobOff. */
     static void playFreeRound(class_3222 bob, int alexOff, int bobOff) {
         int tx = targetX(), tz = targetZ();
         as(bob, "geo guess " + (tx + bobOff) + " " + tz);
@@ -364,16 +370,16 @@ class JobsTest {
     static List<class_332.Entry> heads() { return draw().drawn.stream().filter(e -> e.kind().equals("head")).toList(); }
 
     @Test
-    void job11_historyListsMatchesByTabAndClosesBackToWhereItCameFrom() {
-        for (int i = 0; i < 9; i++)
-            BlockGuessr.HISTORY.addMatch(0, 0, 40, 2, false, 1_000_000L + i, List.of(new Standing("Solo" + i, 100 + i, false)), null, null, 0);
-        BlockGuessr.HISTORY.addMatch(0, 0, 40, 3, true, 2_000_000L, List.of(new Standing("Ann", 900, false), new Standing("Ben", 300, false)), null, null, 0);
+    void job11_historyListsMatchesByTabAndClosesBackToWhereItCameFrom() throws Exception {
+        List<String> matches = new ArrayList<>();
+        for (int i = 0; i < 9; i++) matches.add(HistoryFile.match("Solo" + i, 100 + i));
+        matches.add(HistoryFile.match(true, "{\"name\":\"Ann\",\"score\":900},{\"name\":\"Ben\",\"score\":300}"));
+        HistoryFile.write(String.join(",", matches));
         run("/geo history");
         assertInstanceOf(HistoryScreen.class, screen());
-        long mp = BlockGuessr.HISTORY.recentMatches(50).stream().filter(m -> m.multiplayer()).count();
         List<String> texts = texts();
-        assertTrue(texts.contains("Multiplayer (" + mp + ")"), texts.toString());
-        assertTrue(texts.get(texts.indexOf("Ann") - 2).endsWith(" • 3 rounds • radius 40"));
+        assertTrue(texts.containsAll(List.of("Multiplayer (1)", "Solo (9)")), texts.toString());
+        assertTrue(texts.get(texts.indexOf("Ann") - 2).endsWith(" • 1 rounds • radius 16"));
         assertTrue(texts.indexOf("Ann") < texts.indexOf("Ben"));
         run("click 425 50");   // the Solo tab
         assertTrue(texts().contains("Solo8"));
@@ -384,7 +390,10 @@ class JobsTest {
         click("Close");
         assertNull(screen());
 
-        ClientPlayNetworking.receive(new MatchOverPayload(1, List.of(new Standing("Alex", 10, true)), false, "Alex", 10, 1), HOST.client);
+        start(16, 0, 1, false, false, false);
+        untilRound(1);
+        run("/geo guess 0 0");
+        click("See results");
         click("History");
         tick();
         click("Close");
@@ -398,8 +407,9 @@ class JobsTest {
         round.guesses.add(new GeoHistory.GuessData("Alex", 500, 500));
         int[] pixels = new int[16];
         java.util.Arrays.fill(pixels, 0xFF336699);
+        HistoryFile.write(HistoryFile.match("Old", 5) + "," + HistoryFile.match(true, "{\"name\":\"Ann\",\"score\":9}"));
         BlockGuessr.HISTORY.addMatch(500, 500, 20, 1, false, 3_000_000L, List.of(new Standing("Alex", 77, false)), List.of(round), pixels, 4);
-        run("/geo history");
+        run("/geo history");   // the Multiplayer tab; the match to open is third in the history, first of the Solo tab
         run("click 425 50");   // the Solo tab; the newest match comes first
         run("click 320 75");
         assertInstanceOf(MapReviewScreen.class, screen());
@@ -414,7 +424,7 @@ class JobsTest {
         assertEquals(192, HOST.client.method_1531().textures.get(tex).image().width, "sampled again");
         click("Close");
 
-        ClientPlayNetworking.send(new RequestMatchReviewPayload(BlockGuessr.HISTORY.matchCount()));
+        ClientPlayNetworking.send(new RequestMatchReviewPayload(3));
         tick();
         assertInstanceOf(HistoryScreen.class, screen(), "nothing comes back for an index out of range");
     }

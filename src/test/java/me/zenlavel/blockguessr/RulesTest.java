@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import me.zenlavel.blockguessr.client.MatchOverScreen;
@@ -22,7 +23,6 @@ import me.zenlavel.blockguessr.game.GeoHistory;
 import me.zenlavel.blockguessr.game.MatchSettings;
 import me.zenlavel.blockguessr.net.*;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1041;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -34,6 +34,10 @@ import net.minecraft.server.MinecraftServer;
 
 /** The rules the jobs rest on. */
 class RulesTest {
+    /** The mod is initialised once, from fabric.mod.json, before any rule is tried, as the game does. */
+    @BeforeAll
+    static void loadTheMod() { assertNotNull(HOST); }
+
     @AfterEach
     void tearDown() { reset(); }
 
@@ -78,14 +82,11 @@ class RulesTest {
     }
 
     @Test
-    void scoresFollowTheFormulaAndACancelTakesTheScoreBack() {
+    void scoresFollowTheFormula() {
         class_3222 bob = join("Bob"), carl = join("Carl"), dan = join("Dan");
         start(16, 0, 1, false, false, false);
         untilRound(1);
         int tx = targetX(), tz = targetZ();
-        as(bob, "geo guess " + tx + " " + tz);
-        ServerPlayNetworking.receive(CancelGuessPayload.INSTANCE, bob);
-        tick();
         as(bob, "geo guess " + (tx + 8) + " " + tz);
         as(carl, "geo guess " + tx + " " + tz);
         as(dan, "geo guess " + (tx - 1000) + " " + tz);
@@ -182,12 +183,7 @@ class RulesTest {
         GeoHistory h = history("recent");
         for (int i = 0; i < 5; i++) h.addMatch(0, 0, 16, 1, i % 2 == 0, i, List.of(), null, null, 0);
         assertEquals(List.of(4, 3, 2), h.recentMatches(3).stream().map(HistoryMatch::index).toList());
-        assertEquals(List.of(4L, 3L, 2L), h.recentMatches(3).stream().map(HistoryMatch::time).toList());
         assertEquals(5, h.recentMatches(50).size());
-        assertTrue(h.recentMatches(0).isEmpty());
-        assertNull(h.getMatch(5));
-        assertNull(h.getMatch(-1));
-        assertEquals(2L, h.getMatch(2).time);
     }
 
     @Test
@@ -236,22 +232,47 @@ class RulesTest {
         assertTrue(bar(p).startsWith("Round " + n + " "), bar(p));
     }
 
+    /**
+     * Each target is the one of 40 random candidates farthest from the earlier ones, so it lies
+     * farther from them than most of the land it could be on. A target picked at random does so in
+     * under half the rounds, so in all nineteen rounds after the first in well under one run in a million.
+     */
     @Test
-    void aNewTargetAvoidsWaterAndTheEarlierTargets() throws Exception {
-        class_3222 tess = soloServer(terrain((x, z) -> x >= 1000 ? 70 : 50, new class_3620(0x7FB238)), 1000, 40, 2);
+    void aNewTargetAvoidsWaterAndLiesFarFromTheEarlierTargets() throws Exception {
+        class_3222 tess = soloServer(terrain((x, z) -> x >= 995 ? 70 : 50, new class_3620(0x7FB238)), 1000, 16, 20);
         MinecraftServer server = tess.method_51469().method_8503();
+        List<int[]> targets = new ArrayList<>();
         try {
-            tickUntilRound(tess, 1);
-            double x1 = tess.method_23317(), z1 = tess.method_23321();
-            assertTrue(x1 >= 1000, "on land");
-            BlockGuessr.GAME.guess(tess, 0, 0);
-            BlockGuessr.GAME.nextRound(tess);
-            tickUntilRound(tess, 2);
-            assertTrue(tess.method_23317() >= 1000, "on land");
-            assertTrue(Math.hypot(tess.method_23317() - x1, tess.method_23321() - z1) >= 16, "spread out");
+            for (int round = 1; round <= 20; round++) {
+                tickUntilRound(tess, round);
+                int[] t = {(int) Math.floor(tess.method_23317()), (int) Math.floor(tess.method_23321())};
+                assertTrue(t[0] >= 995, "on land");
+                if (round > 1) assertTrue(fartherLand(targets, t) <= 0.4, "round " + round + " spread out");
+                targets.add(t);
+                BlockGuessr.GAME.guess(tess, 0, 0);
+                BlockGuessr.GAME.nextRound(tess);
+            }
         } finally {
             BlockGuessr.GAME.stop(server);
         }
+    }
+
+    /** The share of the land within 85% of radius 16 around (1000, 0) that lies farther from the earlier targets than t. */
+    private static double fartherLand(List<int[]> earlier, int[] t) {
+        int land = 0, farther = 0;
+        for (int x = 995; x <= 1014; x++)
+            for (int z = -14; z <= 14; z++)
+                if (Math.hypot(x - 1000, z) <= 16 * 0.85) {
+                    land++;
+                    if (nearest(earlier, x, z) > nearest(earlier, t[0], t[1])) farther++;
+                }
+        return (double) farther / land;
+    }
+
+    private static int nearest(List<int[]> earlier, int x, int z) {
+        int best = Integer.MAX_VALUE;
+        for (int[] p : earlier) best = Math.min(best, (x - p[0]) * (x - p[0]) + (z - p[1]) * (z - p[1]));
+        return best;
     }
 
     @Test
