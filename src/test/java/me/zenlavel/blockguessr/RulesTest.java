@@ -259,12 +259,12 @@ class RulesTest {
 
     /** The share of the land within 85% of radius 16 around (1000, 0) that lies farther from the earlier targets than t. */
     private static double fartherLand(List<int[]> earlier, int[] t) {
-        int land = 0, farther = 0;
+        int land = 0, farther = 0, own = nearest(earlier, t[0], t[1]);
         for (int x = 995; x <= 1014; x++)
             for (int z = -14; z <= 14; z++)
                 if (Math.hypot(x - 1000, z) <= 16 * 0.85) {
                     land++;
-                    if (nearest(earlier, x, z) > nearest(earlier, t[0], t[1])) farther++;
+                    if (nearest(earlier, x, z) > own) farther++;
                 }
         return (double) farther / land;
     }
