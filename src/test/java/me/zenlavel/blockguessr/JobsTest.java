@@ -85,15 +85,15 @@ class JobsTest {
 
         run("/geo start");
         double ax = Math.floor(ALEX.method_23317()) + 0.5, az = Math.floor(ALEX.method_23321()) + 0.5;
-        // Move, Blind, Night, Time 10 -> 15, Rounds 5 -> 10 -> 1, Teleport off, Radius 150 -> 25 (the cycles wrap)
-        for (String at : List.of("225 219", "319 219", "413 219", "249 243", "391 243", "391 243", "249 267", "391 267")) run("click " + at);
-        assertTrue(texts().containsAll(List.of("Move: Yes", "Blind: Yes", "Night: Yes", "Time: 15 s", "Rounds: 1", "Teleport: No", "Radius: 25")), texts().toString());
+        // Move, Blind, Night, Time 10 -> 15, Rounds 5 -> 10 -> 1, Radius 150 -> 25 (the cycles wrap); Teleport stays on
+        for (String at : List.of("225 219", "319 219", "413 219", "249 243", "391 243", "391 243", "391 267")) run("click " + at);
+        assertTrue(texts().containsAll(List.of("Move: Yes", "Blind: Yes", "Night: Yes", "Time: 15 s", "Rounds: 1", "Teleport: Yes", "Radius: 25")), texts().toString());
         run("click 320 296");   // Start match
         untilRound(1);
         tick();
         assertTrue(bar(ALEX).matches("Round 1 / 1 • 1[45] s left.*"), bar(ALEX));
         assertEquals(50.0, WORLD.method_8621().size);
-        assertEquals(List.of(ax, az), List.of(WORLD.method_8621().centerX, WORLD.method_8621().centerZ), "no teleport: the area lies where Alex stood");
+        assertNotEquals(List.of(ax, az), List.of(WORLD.method_8621().centerX, WORLD.method_8621().centerZ), "teleport: the area lies elsewhere");
         assertTrue(ALEX.effects.keySet().containsAll(List.of(class_1294.field_5919, class_1294.field_5904)));
         assertTrue(WORLD.method_8532() >= 14000 && WORLD.method_8532() < 22000);
         double x = ALEX.method_23317();
@@ -141,7 +141,7 @@ class JobsTest {
         assertTrue(WORLD.forcedChunks() >= 4);
         assertEquals(6, WORLD.sounds.subList(sounds, WORLD.sounds.size()).stream().filter(s -> s.startsWith("pling")).count(), "3-2-1 for two players");
         assertEquals(50.0, WORLD.method_8621().size);
-        assertEquals(ALEX.method_23317(), WORLD.method_8621().centerX, 25);
+        assertEquals(List.of(8.5, 24.5), List.of(WORLD.method_8621().centerX, WORLD.method_8621().centerZ), "no teleport: the area lies where Alex stood");
         assertEquals(ALEX.method_23317(), bob.method_23317());
         assertEquals(ALEX.method_23321(), bob.method_23321());
         assertTrue(bob.field_13987.packets.contains(new class_5888(false)));
