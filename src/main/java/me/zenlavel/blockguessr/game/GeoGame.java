@@ -536,9 +536,9 @@ public class GeoGame {
         // Build this round's guess log once, then send it with every player's result.
         RoundLog rl = new RoundLog();
         rl.tx = targetX; rl.tz = targetZ;
-        // Guess order follows the set's iteration order, and names and guesses are appended in
-        // step so their indices match.
-        for (UUID id : guessedThisRound) {
+        // Taken from roundGuesses, which keeps the guess of a player who left after guessing (their
+        // score still counts). Names and guesses are appended in step so their indices match.
+        for (UUID id : roundGuesses.keySet()) {
             int[] g = roundGuesses.get(id);
             if (g == null) continue;
             rl.names.add(names.getOrDefault(id, "?"));
