@@ -292,7 +292,7 @@ class JobsTest {
         assertTrue(Math.abs(WORLD.method_8532() - time) <= 3);
         assertEquals(0, WORLD.forcedChunks());
         assertNull(HOST.server.method_3845().method_1153("blockguessr"));
-        assertEquals(59_999_968.0, WORLD.method_8621().size);
+        assertEquals("centre 0.0 0.0, size 5.9999968E7", WORLD.method_8621().toString());
         GeoHistory.Match saved = BlockGuessr.HISTORY.getMatch(0);
         Path dir = GAME_DIR.resolve("config/blockguessr");
         assertTrue(Files.readString(dir.resolve("history.json")).contains("\"mapFile\": \"" + saved.mapFile + "\""));

@@ -762,6 +762,9 @@ public class GeoGame {
     }
 
     private void resetBorder() {
+        // The centre goes back to the world origin too, or the border stays where the last round
+        // put it.
+        if (level != null) level.method_8621().method_11978(0, 0);
         if (level != null) level.method_8621().method_11969(DEFAULT_BORDER);
     }
 
