@@ -57,7 +57,7 @@ public class GuessMapScreen extends class_437 {
     private class_2960 texId;
     private int mapX, mapY, mapSize;
 
-    /** Zoom factor; the visible texel window is res/zoom wide. */
+    /** Zoom factor; the visible texel window is res/zoom wide, rounded to whole texels. */
     private double zoom = MIN_ZOOM;
     /** Top-left of the visible window in texel space. */
     private double viewX = 0, viewY = 0;
@@ -283,7 +283,8 @@ public class GuessMapScreen extends class_437 {
         return mx >= mapX && mx < mapX + mapSize && my >= mapY && my < mapY + mapSize;
     }
 
-    private double viewSize() { return res / zoom; }
+    // Whole texels, as the texture's source rect takes them, so pins, grid and clicks match it.
+    private double viewSize() { return Math.round(res / zoom); }
 
     /** Keeps the visible window inside the texture (never shows a void border). */
     private void clampView() {
@@ -320,8 +321,8 @@ public class GuessMapScreen extends class_437 {
 
         // Texture drawn through a source rect = the current zoom/pan window.
         double vs = viewSize();
-        // The fractional pan offset is passed as a float, but the source width and height are
-        // rounded to whole texels.
+        // The fractional pan offset is passed as a float; the source width and height are whole
+        // texels already.
         g.method_25302(class_10799.field_56883, texId, mapX, mapY,
                 (float) viewX, (float) viewY, mapSize, mapSize,
                 (int) Math.round(vs), (int) Math.round(vs), res, res);

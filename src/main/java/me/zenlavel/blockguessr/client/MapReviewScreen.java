@@ -106,7 +106,8 @@ public class MapReviewScreen extends class_437 {
 
     // ---- zoom/pan (texture-space math) ------------------------------------
 
-    private double viewSize() { return res / zoom; }
+    // Whole texels, as the texture's source rect takes them, so pins and drags match it.
+    private double viewSize() { return Math.round(res / zoom); }
 
     /**
      * Keeps the view window inside the texture. At zoom 1 the limit is 0, so the view is pinned to
@@ -204,7 +205,7 @@ public class MapReviewScreen extends class_437 {
         double vs = viewSize();
         if (texId != null) {
             // Samples a vs x vs region starting at viewX/viewY into the mapSize square. The region
-            // size is rounded to whole texels.
+            // size is whole texels already.
             g.method_25302(class_10799.field_56883, texId, mapX, mapY,
                     (float) viewX, (float) viewY, mapSize, mapSize,
                     (int) Math.round(vs), (int) Math.round(vs), res, res);
