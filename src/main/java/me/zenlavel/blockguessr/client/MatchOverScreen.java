@@ -55,6 +55,8 @@ public class MatchOverScreen extends class_437 {
         listTop = panelY + HEADER_H;
         listBottom = panelY + panelH - footerH;
         maxScroll = Math.max(0, contentH - (listBottom - listTop));
+        // A resize can shrink the overflow, so the old offset is clamped to the new maximum.
+        if (scroll > maxScroll) scroll = maxScroll;
 
         int by = panelY + panelH + 6;
         int bw = 104, gap = 6;
