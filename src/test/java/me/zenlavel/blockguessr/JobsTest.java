@@ -459,6 +459,11 @@ class JobsTest {
         assertNull(HOST.server.method_3845().method_1153("blockguessr"));
         assertEquals(59_999_968.0, WORLD.method_8621().size);
         assertEquals(matches, BlockGuessr.HISTORY.matchCount());
+
+        start(16, 1, 1, false, false, false);
+        untilMap();
+        run("as Bob /geo stop");
+        assertNull(screen(), "the guess map, which Escape cannot close, is closed");
     }
 
     @Test

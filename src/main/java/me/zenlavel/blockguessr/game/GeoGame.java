@@ -637,6 +637,8 @@ public class GeoGame {
 
     public void stop(MinecraftServer server) {
         if (bar != null) { bar.method_14094(); bar = null; }
+        // A round's guess map cannot be closed by the player, so the server closes it.
+        for (class_3222 sp : onlineParticipants(server)) ServerPlayNetworking.send(sp, CloseMapPayload.INSTANCE);
         for (class_3222 sp : onlineParticipants(server)) restorePlayer(sp);
         restoreWorld(server);
         resetBorder();
