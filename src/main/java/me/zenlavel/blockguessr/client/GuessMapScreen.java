@@ -325,7 +325,7 @@ public class GuessMapScreen extends class_437 {
         // texels already.
         g.method_25302(class_10799.field_56883, texId, mapX, mapY,
                 (float) viewX, (float) viewY, mapSize, mapSize,
-                (int) Math.round(vs), (int) Math.round(vs), res, res);
+                (int) vs, (int) vs, res, res);
 
         // Everything drawn on the map below is clipped to it, so guess-lines and
         // coordinate labels never spill over the title, buttons, or compass.

@@ -208,7 +208,7 @@ public class MapReviewScreen extends class_437 {
             // size is whole texels already.
             g.method_25302(class_10799.field_56883, texId, mapX, mapY,
                     (float) viewX, (float) viewY, mapSize, mapSize,
-                    (int) Math.round(vs), (int) Math.round(vs), res, res);
+                    (int) vs, (int) vs, res, res);
         } else {
             g.method_25294(mapX, mapY, mapX + mapSize, mapY + mapSize, 0xFF101018);
         }
