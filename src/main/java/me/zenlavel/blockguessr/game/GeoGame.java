@@ -538,11 +538,9 @@ public class GeoGame {
         rl.tx = targetX; rl.tz = targetZ;
         // Taken from roundGuesses, which keeps the guess of a player who left after guessing (their
         // score still counts). Names and guesses are appended in step so their indices match.
-        for (UUID id : roundGuesses.keySet()) {
-            int[] g = roundGuesses.get(id);
-            if (g == null) continue;
-            rl.names.add(names.getOrDefault(id, "?"));
-            rl.guesses.add(g);
+        for (Map.Entry<UUID, int[]> e : roundGuesses.entrySet()) {
+            rl.names.add(names.getOrDefault(e.getKey(), "?"));
+            rl.guesses.add(e.getValue());
         }
         roundHistory.add(rl);
         List<ReviewGuess> allGuesses = new ArrayList<>();
@@ -637,9 +635,11 @@ public class GeoGame {
 
     public void stop(MinecraftServer server) {
         if (bar != null) { bar.method_14094(); bar = null; }
-        // A round's guess map cannot be closed by the player, so the server closes it.
-        for (class_3222 sp : onlineParticipants(server)) ServerPlayNetworking.send(sp, CloseMapPayload.INSTANCE);
-        for (class_3222 sp : onlineParticipants(server)) restorePlayer(sp);
+        for (class_3222 sp : onlineParticipants(server)) {
+            // A round's guess map cannot be closed by the player, so the server closes it.
+            ServerPlayNetworking.send(sp, CloseMapPayload.INSTANCE);
+            restorePlayer(sp);
+        }
         restoreWorld(server);
         resetBorder();
         clearState();
@@ -764,10 +764,12 @@ public class GeoGame {
     }
 
     private void resetBorder() {
-        // The centre goes back to the world origin too, or the border stays where the last round
-        // put it.
-        if (level != null) level.method_8621().method_11978(0, 0);
-        if (level != null) level.method_8621().method_11969(DEFAULT_BORDER);
+        if (level != null) {
+            // The centre goes back to the world origin too, or the border stays where the last
+            // round put it.
+            level.method_8621().method_11978(0, 0);
+            level.method_8621().method_11969(DEFAULT_BORDER);
+        }
     }
 
     private void spawnFireworks(class_3222 player) {
