@@ -146,8 +146,8 @@ public class MapReviewScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 event, boolean dbl) {
-        // Only starts a drag inside the map. The flag stays set until line 148 sees method_74245
-        // == 0, even when the cursor leaves the map.
+        // Only starts a drag inside the map. The flag stays set until the release of button 0,
+        // even when the cursor leaves the map.
         if (event.method_74245() == 0 && inMap(event.comp_4798(), event.comp_4799())) {
             dragging = true;
             return true;
@@ -225,7 +225,7 @@ public class MapReviewScreen extends class_437 {
         String self = class_310.method_1551().field_1724 != null
                 ? class_310.method_1551().field_1724.method_5477().getString() : "";
 
-        // Clips lines and pins to the map while zoomed in. It must stay paired with line 215.
+        // Clips lines and pins to the map while zoomed in. It must stay paired with method_44380 below.
         g.method_44379(mapX, mapY, mapX + mapSize, mapY + mapSize);
 
         // Target position on screen.
@@ -263,7 +263,7 @@ public class MapReviewScreen extends class_437 {
 
         int rowH = 16;
         // Header 18 + up to 12 rows of 16 + 4 padding: 12 players gives 214. This matches the
-        // cut-off at line 251.
+        // cut-off after 12 ranks in the loop below.
         int ph = 18 + Math.min(gs.size(), 12) * rowH + 4;
         int py = mapY;
 

@@ -78,8 +78,8 @@ public class MatchOverScreen extends class_437 {
     }
 
     private int footerH() {
-        // Must match the footer drawn from line 423: the record line appears only when recordScore
-        // > 0.
+        // Must match the footer drawn at the end of method_25394: the record line appears only when
+        // recordScore > 0.
         int lines = (data.recordScore() > 0 ? 1 : 0) + 1; // record line + match count
         return lines * 11 + 12;
     }

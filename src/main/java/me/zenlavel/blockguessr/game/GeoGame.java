@@ -834,7 +834,7 @@ public class GeoGame {
         // With no past spawns minDistSq stays Double.MAX_VALUE for every candidate, and the strict
         // > keeps the first one.
         int bx = centerX, bz = centerZ; double bestScore = -1;
-        // Integer.MIN_VALUE marks "no non-fluid candidate found". Line 745 then falls back to the
+        // Integer.MIN_VALUE marks "no non-fluid candidate found". The return then falls back to the
         // best candidate regardless of fluid.
         int vx = Integer.MIN_VALUE, vz = 0; double bestVScore = -1;
         class_2338.class_2339 pos = new class_2338.class_2339();
@@ -905,7 +905,7 @@ public class GeoGame {
         }
         int minH = Integer.MAX_VALUE, maxH = Integer.MIN_VALUE;
         for (int h : heights) { if (h < minH) minH = h; if (h > maxH) maxH = h; }
-        // At least 1, so a perfectly flat region does not divide by zero at line 810.
+        // At least 1, so a perfectly flat region does not divide by zero in the shading below.
         int range = Math.max(1, maxH - minH);
         int[] px = new int[n];
         for (int py = 0; py < res; py++) {
