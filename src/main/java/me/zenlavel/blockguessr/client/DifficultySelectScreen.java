@@ -67,7 +67,7 @@ public class DifficultySelectScreen extends class_437 {
     private int cardX, cardW, cardH;
     private final int[] cardYs = new int[5];
     private int dividerY, customLabelY;
-    private int[] moverR, cegR, noiteR, tempoR, rodadasR, teleportR, rangeR, iniciarR;
+    private int[] moveR, blindR, nightR, timeR, roundsR, teleportR, rangeR, startR;
 
     public DifficultySelectScreen() {
         super(class_2561.method_43471("blockguessr.gui.difficulty.title"));
@@ -110,19 +110,19 @@ public class DifficultySelectScreen extends class_437 {
         // With cardW = 280 this gives pw3 = 90, so 3 * 90 + 2 * 4 = 278. The integer division can
         // leave up to 2 px empty at the right edge.
         int pw3 = (cardW - 8) / 3; // 2 gaps
-        moverR = new int[]{cardX, y, pw3, pillH};
-        cegR = new int[]{cardX + pw3 + 4, y, pw3, pillH};
-        noiteR = new int[]{cardX + 2 * (pw3 + 4), y, pw3, pillH};
+        moveR = new int[]{cardX, y, pw3, pillH};
+        blindR = new int[]{cardX + pw3 + 4, y, pw3, pillH};
+        nightR = new int[]{cardX + 2 * (pw3 + 4), y, pw3, pillH};
         y += pillH + 4;
         // With cardW = 280 this gives pw2 = 138, so 138 + 4 + 138 = 280.
         int pw2 = (cardW - 4) / 2;
-        tempoR = new int[]{cardX, y, pw2, pillH};
-        rodadasR = new int[]{cardX + pw2 + 4, y, pw2, pillH};
+        timeR = new int[]{cardX, y, pw2, pillH};
+        roundsR = new int[]{cardX + pw2 + 4, y, pw2, pillH};
         y += pillH + 4;
         teleportR = new int[]{cardX, y, pw2, pillH};
         rangeR = new int[]{cardX + pw2 + 4, y, pw2, pillH};
         y += pillH + 8;
-        iniciarR = new int[]{cardX, y, cardW, 22};
+        startR = new int[]{cardX, y, cardW, 22};
 
         this.method_37063(class_4185.method_46430(
                         class_2561.method_43471("blockguessr.gui.cancel"), b -> this.method_25419())
@@ -145,14 +145,14 @@ public class DifficultySelectScreen extends class_437 {
                     return true;
                 }
             }
-            if (in(moverR, mx, my)) { cMove = !cMove; return true; }
-            if (in(cegR, mx, my)) { cBlind = !cBlind; return true; }
-            if (in(noiteR, mx, my)) { cNight = !cNight; return true; }
-            if (in(tempoR, mx, my)) { cSeconds = cycle(SECONDS, cSeconds); return true; }
-            if (in(rodadasR, mx, my)) { cRounds = cycle(ROUNDS, cRounds); return true; }
+            if (in(moveR, mx, my)) { cMove = !cMove; return true; }
+            if (in(blindR, mx, my)) { cBlind = !cBlind; return true; }
+            if (in(nightR, mx, my)) { cNight = !cNight; return true; }
+            if (in(timeR, mx, my)) { cSeconds = cycle(SECONDS, cSeconds); return true; }
+            if (in(roundsR, mx, my)) { cRounds = cycle(ROUNDS, cRounds); return true; }
             if (in(teleportR, mx, my)) { cTeleport = !cTeleport; return true; }
             if (in(rangeR, mx, my)) { cRange = cycle(RANGES, cRange); return true; }
-            if (in(iniciarR, mx, my)) {
+            if (in(startR, mx, my)) {
                 // send() reads this object back through radius(), seconds(), rounds() and so on. A
                 // swapped argument here would silently send the wrong fields.
                 send(new MatchSettings(cRange, cSeconds, cRounds, cMove, cBlind, cNight, cTeleport));
@@ -192,18 +192,18 @@ public class DifficultySelectScreen extends class_437 {
                 class_2561.method_43471("blockguessr.gui.difficulty.custom"),
                 panelX + panelW / 2, customLabelY, 0xFFB0B0B0);
 
-        drawPill(g, moverR, class_2561.method_43469("blockguessr.gui.pill.move", onOff(cMove)), cMove, mouseX, mouseY);
-        drawPill(g, cegR, class_2561.method_43469("blockguessr.gui.pill.blind", onOff(cBlind)), cBlind, mouseX, mouseY);
-        drawPill(g, noiteR, class_2561.method_43469("blockguessr.gui.pill.night", onOff(cNight)), cNight, mouseX, mouseY);
+        drawPill(g, moveR, class_2561.method_43469("blockguessr.gui.pill.move", onOff(cMove)), cMove, mouseX, mouseY);
+        drawPill(g, blindR, class_2561.method_43469("blockguessr.gui.pill.blind", onOff(cBlind)), cBlind, mouseX, mouseY);
+        drawPill(g, nightR, class_2561.method_43469("blockguessr.gui.pill.night", onOff(cNight)), cNight, mouseX, mouseY);
         // Zero seconds shows the "free time" label and is drawn as an active pill.
         class_2561 timeLabel = cSeconds <= 0
                 ? class_2561.method_43471("blockguessr.gui.pill.timefree")
                 : class_2561.method_43469("blockguessr.gui.pill.time", cSeconds);
-        drawPill(g, tempoR, timeLabel, cSeconds <= 0, mouseX, mouseY);
-        drawPill(g, rodadasR, class_2561.method_43469("blockguessr.gui.pill.rounds", cRounds), false, mouseX, mouseY);
+        drawPill(g, timeR, timeLabel, cSeconds <= 0, mouseX, mouseY);
+        drawPill(g, roundsR, class_2561.method_43469("blockguessr.gui.pill.rounds", cRounds), false, mouseX, mouseY);
         drawPill(g, teleportR, class_2561.method_43469("blockguessr.gui.pill.teleport", onOff(cTeleport)), cTeleport, mouseX, mouseY);
         drawPill(g, rangeR, class_2561.method_43469("blockguessr.gui.pill.range", cRange), false, mouseX, mouseY);
-        drawPill(g, iniciarR, class_2561.method_43471("blockguessr.gui.pill.start"), true, mouseX, mouseY);
+        drawPill(g, startR, class_2561.method_43471("blockguessr.gui.pill.start"), true, mouseX, mouseY);
     }
 
     private void drawPill(class_332 g, int[] r, class_2561 label, boolean active, int mx, int my) {
