@@ -523,7 +523,7 @@ public class GuessMapScreen extends class_437 {
     private int gridStep() {
         // For example, mapSize 256, zoom 1 and size 512 give 0.5 px per block. That makes
         // minBlocks 16, so the step is 25. If even 1000 is too small, 1000 is used anyway.
-        double pxPerBlock = mapSize * zoom / (double) data.size();
+        double pxPerBlock = mapSize * zoom / data.size();
         double minBlocks = 8.0 / pxPerBlock;   // grid cells no smaller than ~8px on screen
         int[] nice = {1, 2, 5, 10, 25, 50, 100, 250, 500, 1000};
         for (int n : nice) if (n >= minBlocks) return n;

@@ -131,12 +131,12 @@ public class MapReviewScreen extends class_437 {
     private double worldToScreenX(double wx) {
         // World to texture: with minX -500, size 1000 and res 192, wx 0 gives tx 96. At zoom 1
         // that lands at mapX+75 on a 150 px map.
-        double tx = (wx - review.minX()) / (double) review.size() * res;
+        double tx = (wx - review.minX()) / review.size() * res;
         return mapX + (tx - viewX) / viewSize() * mapSize;
     }
     private double worldToScreenZ(double wz) {
         // World Z is mapped onto texture rows, so it uses minZ and viewY.
-        double ty = (wz - review.minZ()) / (double) review.size() * res;
+        double ty = (wz - review.minZ()) / review.size() * res;
         return mapY + (ty - viewY) / viewSize() * mapSize;
     }
 

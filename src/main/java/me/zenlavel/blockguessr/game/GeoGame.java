@@ -347,7 +347,7 @@ public class GeoGame {
 
         ticksLeft--;
         if (bar != null) {
-            bar.method_5408(Math.max(0f, (float) ticksLeft / (float) totalTicks));
+            bar.method_5408(Math.max(0f, (float) ticksLeft / totalTicks));
             // Integer division floors: 1199 ticks shows 59.
             int display = Math.max(0, ticksLeft / 20);
             bar.method_5413(class_2561.method_43469("blockguessr.bar.round.time",
