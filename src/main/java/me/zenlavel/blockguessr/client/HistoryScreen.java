@@ -157,7 +157,7 @@ public class HistoryScreen extends class_437 {
         if (maxScroll > 0) {
             // One wheel step moves 14 px. Positive scrollY moves the content up, and the result is
             // clamped to 0..maxScroll.
-            scroll = Math.max(0, Math.min(maxScroll, scroll - (int) (scrollY * 14)));
+            scroll = Math.max(0, Math.min(maxScroll, scroll - (int) (scrollY * LINE_H)));
             return true;
         }
         return super.method_25401(mouseX, mouseY, scrollX, scrollY);

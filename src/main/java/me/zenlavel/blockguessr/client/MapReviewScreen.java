@@ -43,7 +43,7 @@ public class MapReviewScreen extends class_437 {
     private class_2960 texId;
 
     private int mapX, mapY, mapSize;
-    private double zoom = 1.0;     // 1 = whole map visible
+    private double zoom = MIN_ZOOM; // 1 = whole map visible
     private double viewX = 0, viewY = 0; // top-left, in texture pixels
     private boolean dragging = false;
 
