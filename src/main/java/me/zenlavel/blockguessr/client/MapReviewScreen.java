@@ -303,11 +303,11 @@ public class MapReviewScreen extends class_437 {
 
     /** Draws a player's face centered on the point, on a framed background. */
     private void drawHead(class_332 g, class_8685 skin,
-                          int cx, int cy, boolean isPlayer) {
+                          int cx, int cy, boolean isSelf) {
         final int size = 14;
         // The frame extends 1 px past the 14 px face on every side, giving 16x16.
         int bx = cx - size / 2 - 1, by = cy - size / 2 - 1;
-        g.method_25294(bx, by, cx + size / 2 + 1, cy + size / 2 + 1, isPlayer ? 0xFFFFD040 : 0xFF000000);
+        g.method_25294(bx, by, cx + size / 2 + 1, cy + size / 2 + 1, isSelf ? 0xFFFFD040 : 0xFF000000);
         class_7532.method_52722(g, skin, cx - size / 2, cy - size / 2, size);
     }
 

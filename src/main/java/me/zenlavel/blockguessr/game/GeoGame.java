@@ -165,7 +165,7 @@ public class GeoGame {
      * Start a match with every online player. The chunks of the play area are loaded first (LOADING);
      * the first round begins in beginRound() after the countdown.
      */
-    public boolean start(class_3222 host, MatchSettings set) {
+    public boolean start(class_3222 host, MatchSettings settings) {
         // Only one match at a time. Returns false, changing nothing else, if one is running.
         if (state != State.IDLE) return false;
         level = host.method_51469();
@@ -177,25 +177,25 @@ public class GeoGame {
         // start clears them.
         clearCollections();
         roundHistory.clear();
-        radius = set.radius();
-        roundSeconds = set.seconds();
-        totalRounds = set.rounds();
-        canMove = set.canMove();
-        blindness = set.blindness();
-        night = set.night();
+        radius = settings.radius();
+        roundSeconds = settings.seconds();
+        totalRounds = settings.rounds();
+        canMove = settings.canMove();
+        blindness = settings.blindness();
+        night = settings.night();
         // Any value of 0 or below disables the round timer.
-        freeMap = set.seconds() <= 0; // 0 = explore freely, no round timer
-        teleport = set.teleport();
+        freeMap = settings.seconds() <= 0; // 0 = explore freely, no round timer
+        teleport = settings.teleport();
         currentRound = 0;
         hasPendingTarget = false;
-        Random r0 = new Random();
-        if (teleport) { centerX = r0.nextInt(2 * CENTER_RANGE + 1) - CENTER_RANGE; centerZ = r0.nextInt(2 * CENTER_RANGE + 1) - CENTER_RANGE; }
+        Random rng = new Random();
+        if (teleport) { centerX = rng.nextInt(2 * CENTER_RANGE + 1) - CENTER_RANGE; centerZ = rng.nextInt(2 * CENTER_RANGE + 1) - CENTER_RANGE; }
         else { centerX = host.method_24515().method_10263(); centerZ = host.method_24515().method_10260(); }
 
         // Saved before the time is overwritten so restoreWorld can put it back.
         prevDayTime = level.method_8532();
         // Night picks 14000..21999, otherwise 1000..4999. The tick loop re-applies it every tick.
-        fixedTime = set.night() ? 14000 + r0.nextInt(8000) : 1000 + r0.nextInt(4000);
+        fixedTime = settings.night() ? 14000 + rng.nextInt(8000) : 1000 + rng.nextInt(4000);
         level.method_29199(fixedTime);
 
         // Add all online players; host included.
@@ -836,7 +836,7 @@ public class GeoGame {
         int bx = centerX, bz = centerZ; double bestScore = -1;
         // Integer.MIN_VALUE marks "no non-fluid candidate found". The return then falls back to the
         // best candidate regardless of fluid.
-        int vx = Integer.MIN_VALUE, vz = 0; double bestVScore = -1;
+        int landX = Integer.MIN_VALUE, landZ = 0; double bestLandScore = -1;
         class_2338.class_2339 pos = new class_2338.class_2339();
         for (int i = 0; i < candidates; i++) {
             double ang = rng.nextDouble() * Math.PI * 2;
@@ -855,9 +855,9 @@ public class GeoGame {
             int top = level.method_8624(class_2902.class_2903.field_13197, cx, cz);
             pos.method_10103(cx, top - 1, cz);
             boolean fluid = !level.method_8320(pos).method_26227().method_15769();
-            if (!fluid && minDistSq > bestVScore) { bestVScore = minDistSq; vx = cx; vz = cz; }
+            if (!fluid && minDistSq > bestLandScore) { bestLandScore = minDistSq; landX = cx; landZ = cz; }
         }
-        return vx != Integer.MIN_VALUE ? new int[]{vx, vz} : new int[]{bx, bz};
+        return landX != Integer.MIN_VALUE ? new int[]{landX, landZ} : new int[]{bx, bz};
     }
 
     // ---- snapshot (terrain pixels sampled across the whole square) ----
@@ -874,16 +874,16 @@ public class GeoGame {
     public static int[] sampleRegion(class_3218 level, int centerX, int centerZ, int radius, int res) {
         // Each pixel samples the world at its centre. For radius 500 and res 192, pixel 0 maps to
         // offset (0.5/192)*1000 = 2.6, truncated to 2.
-        int sz = radius * 2, mX = centerX - radius, mZ = centerZ - radius, n = res * res;
+        int size = radius * 2, minX = centerX - radius, minZ = centerZ - radius, n = res * res;
         class_3620[] colors = new class_3620[n];
         int[] heights = new int[n];
         int[] waterDepth = new int[n]; // relief height of the water surface MINUS the ocean floor (the depth)
         class_2338.class_2339 pos = new class_2338.class_2339();
         for (int py = 0; py < res; py++) {
-            int wz = mZ + (int) (((py + 0.5) / res) * sz);
-            for (int pxX = 0; pxX < res; pxX++) {
-                int wx = mX + (int) (((pxX + 0.5) / res) * sz);
-                int idx = py * res + pxX;
+            int wz = minZ + (int) (((py + 0.5) / res) * size);
+            for (int px = 0; px < res; px++) {
+                int wx = minX + (int) (((px + 0.5) / res) * size);
+                int idx = py * res + px;
                 int topWS = level.method_8624(class_2902.class_2903.field_13202, wx, wz);
                 int reliefTop = level.method_8624(class_2902.class_2903.field_13197, wx, wz);
                 class_3620 mc = class_3620.field_16008;
@@ -907,13 +907,13 @@ public class GeoGame {
         for (int h : heights) { if (h < minH) minH = h; if (h > maxH) maxH = h; }
         // At least 1, so a perfectly flat region does not divide by zero in the shading below.
         int range = Math.max(1, maxH - minH);
-        int[] px = new int[n];
+        int[] pixels = new int[n];
         for (int py = 0; py < res; py++) {
-            for (int pxX = 0; pxX < res; pxX++) {
-                int idx = py * res + pxX;
+            for (int px = 0; px < res; px++) {
+                int idx = py * res + px;
                 class_3620 mc = colors[idx];
                 // Checkerboard of -1/+1 that breaks up hard band edges.
-                double dither = ((pxX + py) & 1) == 0 ? -1.0 : 1.0;
+                double dither = ((px + py) & 1) == 0 ? -1.0 : 1.0;
                 boolean water = mc == class_3620.field_16019;
                 class_3620.class_6594 b;
                 if (water) {
@@ -937,10 +937,10 @@ public class GeoGame {
                     double f = 0.82 + 0.36 * norm; // +/-18% so high land lights up and lows darken
                     argb = shade(argb, f);
                 }
-                px[idx] = argb;
+                pixels[idx] = argb;
             }
         }
-        return px;
+        return pixels;
     }
 
     private static int shade(int argb, double f) {
