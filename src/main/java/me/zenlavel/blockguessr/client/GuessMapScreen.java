@@ -568,15 +568,14 @@ public class GuessMapScreen extends class_437 {
     private static final int CELLS = 8;
 
     private void drawCoordGrid(class_332 g) {
-        int n = CELLS;
         // For example, a 512-block area gives 64-block cells.
-        double cell = data.size() / (double) n;
+        double cell = data.size() / (double) CELLS;
         int lineColor = 0x55FFFFFF;
 
         // Cell grid lines.
-        for (int i = 0; i <= n; i++) {
-            // Runs to n inclusive so both outer edges get a line; lines panned out of view are cut
-            // off by the clip.
+        for (int i = 0; i <= CELLS; i++) {
+            // Runs to CELLS inclusive so both outer edges get a line; lines panned out of view are
+            // cut off by the clip.
             int sx = (int) Math.round(worldToScreenX(data.minX() + i * cell));
             g.method_25294(sx, mapY, sx + 1, mapY + mapSize, lineColor);
             int sy = (int) Math.round(worldToScreenZ(data.minZ() + i * cell));
@@ -586,12 +585,12 @@ public class GuessMapScreen extends class_437 {
         // Labels (semi-transparent strip so they read over terrain).
         g.method_25294(mapX, mapY, mapX + mapSize, mapY + 10, 0x66000000);
         g.method_25294(mapX, mapY, mapX + 10, mapY + mapSize, 0x66000000);
-        for (int c = 0; c < n; c++) {
+        for (int c = 0; c < CELLS; c++) {
             int sx = (int) Math.round(worldToScreenX(data.minX() + (c + 0.5) * cell));
             g.method_27534(field_22793, class_2561.method_43470(String.valueOf((char) ('A' + c))),
                     sx, mapY + 1, 0xFFFFFFFF);
         }
-        for (int r = 0; r < n; r++) {
+        for (int r = 0; r < CELLS; r++) {
             int sy = (int) Math.round(worldToScreenZ(data.minZ() + (r + 0.5) * cell));
             g.method_27534(field_22793, class_2561.method_43470(String.valueOf(r + 1)),
                     mapX + 5, sy - 4, 0xFFFFFFFF);

@@ -46,12 +46,10 @@ public class MatchOverScreen extends class_437 {
         // 116.
         int contentH = data.standings().size() * ROW_H;
         panelW = Math.min(340, this.field_22789 - 40);
-        int maxPX = this.field_22790 - 60;
-        panelH = Math.min(maxPX, HEADER_H + contentH + footerH);
+        panelH = Math.min(this.field_22790 - 60, HEADER_H + contentH + footerH);
         panelX = (this.field_22789 - panelW) / 2;
         // Reserve room below the panel for the action buttons.
-        int total = panelH + 26;
-        panelY = Math.max(10, (this.field_22790 - total) / 2);
+        panelY = Math.max(10, (this.field_22790 - (panelH + 26)) / 2);
         listTop = panelY + HEADER_H;
         listBottom = panelY + panelH - footerH;
         maxScroll = Math.max(0, contentH - (listBottom - listTop));
